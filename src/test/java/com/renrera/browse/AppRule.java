@@ -3,7 +3,11 @@ package com.renrera.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.renrera.browse.ui.activity.BrowseActivity;
 import com.renrera.browse.widget.BrowseWebView;
@@ -19,21 +23,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRule {
 
+    /** Starts the launcher activity, and reports its home page loaded as the WebView would. */
     @SuppressWarnings("unchecked")
     public static ActivityController<BrowseActivity> launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.renrera.browse");
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (ActivityController<BrowseActivity>) Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<BrowseActivity> controller = (ActivityController<BrowseActivity>) Robolectric.buildActivity(cls, intent).setup();
+        WebView webView = webView(controller.get());
+        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        loaded(webView, webView.getUrl());
+        return controller;
     }
 
     public static BrowseWebView webView(Activity activity) {
-        return (BrowseWebView) ((android.view.ViewGroup) activity.findViewById(R.id.rootView_browse)).getChildAt(1);
+        return (BrowseWebView) ((ViewGroup) activity.findViewById(R.id.rootView_browse)).getChildAt(1);
     }
 
     /** Loads a page and reports it the way the WebView does: started, then finished. */
     public static void load(WebView webView, String url) {
         webView.loadUrl(url);
+        shadowOf(webView).pushEntryToHistory(url);
         loaded(webView, url);
     }
 
@@ -41,6 +51,32 @@ public class AppRule {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         idle();
+    }
+
+    /** Opens the bottom bar's overflow menu and picks the item of that id. */
+    public static void clickMenuItem(Activity activity, int id) {
+        activity.findViewById(R.id.imb_menu_browse).performClick();
+        idle();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, id);
+            }
+        }
+        idle();
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

@@ -19,7 +19,6 @@ public class StartAppTest {
     public void launcherStartsBrowserOnHomePage() throws Exception {
         Activity activity = AppRule.launch().get();
         BrowseWebView webView = AppRule.webView(activity);
-        AppRule.loaded(webView, "file:///android_asset/home.html");
         System.out.println("Started " + activity.getClass().getSimpleName() + ", showing "
                 + shadowOf(webView).getLastLoadedUrl());
         assertEquals("file:///android_asset/home.html", shadowOf(webView).getLastLoadedUrl());

@@ -20,12 +20,16 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ProgressBar;
 
 import com.renrera.browse.R;
 import com.renrera.browse.ui.activity.BrowseActivity;
 import com.renrera.browse.util.AdFilter;
 import com.renrera.browse.util.WebViewUtils;
+import com.cn.baselib.utils.ClipboardUtils;
 import com.cn.baselib.utils.DensityUtils;
 import com.cn.baselib.utils.LogUtils;
 import com.cn.baselib.utils.PrefUtils;
@@ -145,6 +149,30 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
                 menuItem.add("新窗口打开");
                 menuItem.add("复制文本");
                 menuItem.add("页内查找");
+                final String extra = result.getExtra();
+                final ListPopupWindow popup = new ListPopupWindow(getContext());
+                popup.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, menuItem));
+                popup.setAnchorView(this);
+                popup.setWidth(DensityUtils.dp2px(getContext(), 160));
+                // Drops down from the anchor's bottom, so the offsets put it at the touch point.
+                popup.setHorizontalOffset(lastTouchXY[0]);
+                popup.setVerticalOffset(lastTouchXY[1] - getHeight());
+                popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        popup.dismiss();
+                        if (position == 0) {
+                            ClipboardUtils.copy(extra, "链接");
+                        } else if (position == 1) {
+                            loadUrl(extra);
+                        } else if (position == 2) {
+                            ClipboardUtils.copy(extra, "文本");
+                        } else {
+                            ((BrowseActivity) getContext()).showFinder();
+                        }
+                    }
+                });
+                popup.show();
                 return true;
         }
     }

@@ -159,6 +159,9 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
                     case R.id.action_login:
                         JumpUmcActivity.start(BrowseActivity.this, AppConfig.appId, AppConfig.secretKey);
                         break;
+                    case R.id.action_settings:
+                        startActivity(new Intent(BrowseActivity.this, BrowseSettingsActivity.class));
+                        break;
                     default:
                         break;
                 }
@@ -413,7 +416,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void showFinder() {
+    public void showFinder() {
         // Resize mode keeps the finder bar above the keyboard. onClose switches back to
         // ADJUST_NOTHING.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

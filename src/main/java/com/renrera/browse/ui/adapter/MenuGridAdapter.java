@@ -1,5 +1,6 @@
 package com.renrera.browse.ui.adapter;
 
+import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +23,9 @@ import java.util.List;
 public class MenuGridAdapter extends BaseRecyclerAdapter {
     private List<SparseArray<Object>> items;
 
-    protected MenuGridAdapter() {
-        super(null);
+    protected MenuGridAdapter(Context context, List<SparseArray<Object>> items) {
+        super(context);
+        this.items = items;
     }
 
     public void bindMenuItem(MenuItemHolder holder, int position) {

@@ -2,10 +2,12 @@ package com.renrera.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -15,6 +17,10 @@ import com.renrera.browse.widget.BrowseWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +83,17 @@ public class AppRule {
             }
         }
         return null;
+    }
+
+    /** A request for the URL, as the WebView hands it to its client. */
+    public static WebResourceRequest request(final String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(AppRule.class.getClassLoader(),
+                new Class[]{WebResourceRequest.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("getUrl") ? Uri.parse(url) : null;
+                    }
+                });
     }
 
     public static void idle() {

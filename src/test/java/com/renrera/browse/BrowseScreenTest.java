@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,16 +211,6 @@ public class BrowseScreenTest {
         assertEquals("", login.getStringExtra("appId"));
     }
 
-    private WebResourceRequest request(final String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{WebResourceRequest.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        return method.getName().equals("getUrl") ? Uri.parse(url) : null;
-                    }
-                });
-    }
-
     static void awaitAdHosts() throws InterruptedException {
         for (int i = 0; i < 100 && !AdFilter.isAdUrl("http://doubleclick.net/"); i++) {
             Thread.sleep(20);
@@ -232,10 +220,10 @@ public class BrowseScreenTest {
     @Test
     public void adRequestsGetAnEmptyResponseWhileBlockingIsOn() throws Exception {
         awaitAdHosts();
-        assertNotNull(client.shouldInterceptRequest(webView, request("http://ad.doubleclick.net/x.js")));
-        assertNull(client.shouldInterceptRequest(webView, request("http://example.com/x.js")));
+        assertNotNull(client.shouldInterceptRequest(webView, AppRule.request("http://ad.doubleclick.net/x.js")));
+        assertNull(client.shouldInterceptRequest(webView, AppRule.request("http://example.com/x.js")));
         SpUtils.getInstance("e").putBoolean("eb", false);
-        assertNull(client.shouldInterceptRequest(webView, request("http://ad.doubleclick.net/x.js")));
+        assertNull(client.shouldInterceptRequest(webView, AppRule.request("http://ad.doubleclick.net/x.js")));
     }
 
     @Test
@@ -268,13 +256,13 @@ public class BrowseScreenTest {
 
     @Test
     public void otherSchemesGoToTheAppThatViewsThem() {
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://a.com/")));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123")));
+        assertFalse(client.shouldOverrideUrlLoading(webView, AppRule.request("https://a.com/")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, AppRule.request("tel:123")));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("tel:123", intent.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("weixin://x")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, AppRule.request("weixin://x")));
         assertEquals("无法打开应用,请确认是否安装", ShadowToast.getTextOfLatestToast());
     }
 
@@ -292,5 +280,20 @@ public class BrowseScreenTest {
         AppRule.loaded(webView, HOME);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bottomBarMovesWithTheAppBarWhenThePageScrolls() {
+        View appBar = activity.findViewById(R.id.top_bar_browse);
+        View bottomBar = activity.findViewById(R.id.bottom_bar_browse);
+        // Robolectric's WebView measures as empty: give it the height the coordinator would.
+        webView.setBottom(((View) appBar.getParent()).getHeight());
+        long t = android.os.SystemClock.uptimeMillis();
+        webView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        webView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 280, 0));
+        webView.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 260, 0));
+        AppRule.idle();
+        assertTrue(appBar.getTop() < 0);
+        assertEquals(-appBar.getTop(), bottomBar.getTranslationY(), 0.01);
     }
 }

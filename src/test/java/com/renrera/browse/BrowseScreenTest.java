@@ -148,6 +148,10 @@ public class BrowseScreenTest {
     private int titleIcon(String url) {
         webView.loadUrl(url);
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "T");
+        return titleIcon();
+    }
+
+    private int titleIcon() {
         android.graphics.drawable.Drawable icon = ((TextView) activity.findViewById(R.id.tv_title_browse))
                 .getCompoundDrawablesRelative()[0];
         return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
@@ -164,7 +168,7 @@ public class BrowseScreenTest {
             SslCertificate cert = new SslCertificate("a", "b", "c", "d");
             client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_EXPIRED, cert, "https://a.com/"));
             AppRule.idle();
-            assertEquals(R.drawable.browse_ic_dangerous_website, titleIcon2());
+            assertEquals(R.drawable.browse_ic_dangerous_website, titleIcon());
             View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertEquals("网站证书已过期。继续访问可能会泄露隐私！",
                     ((TextView) sheet.findViewById(android.R.id.message)).getText().toString());
@@ -173,11 +177,6 @@ public class BrowseScreenTest {
             assertEquals(button == android.R.id.button1, shadowOf(handler).wasCancelCalled());
             assertEquals(button == android.R.id.button2, shadowOf(handler).wasProceedCalled());
         }
-    }
-
-    private int titleIcon2() {
-        return shadowOf(((TextView) activity.findViewById(R.id.tv_title_browse))
-                .getCompoundDrawablesRelative()[0]).getCreatedFromResId();
     }
 
     @Test

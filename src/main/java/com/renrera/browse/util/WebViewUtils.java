@@ -29,8 +29,6 @@ public class WebViewUtils {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
     }
 

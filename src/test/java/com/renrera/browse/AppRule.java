@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.renrera.browse.ui.activity.BrowseActivity;
+import com.renrera.browse.util.AdFilter;
 import com.renrera.browse.widget.BrowseWebView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.InvocationHandler;
+import java.util.concurrent.Callable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -94,6 +96,18 @@ public class AppRule {
                         return method.getName().equals("getUrl") ? Uri.parse(url) : null;
                     }
                 });
+    }
+
+    /** Waits for background work: idles the main looper until done, two seconds at most. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    public static void awaitAdHosts() throws Exception {
+        await(() -> AdFilter.isAdUrl("http://doubleclick.net/"));
     }
 
     public static void idle() {

@@ -210,15 +210,9 @@ public class BrowseScreenTest {
         assertEquals("", login.getStringExtra("appId"));
     }
 
-    static void awaitAdHosts() throws InterruptedException {
-        for (int i = 0; i < 100 && !AdFilter.isAdUrl("http://doubleclick.net/"); i++) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void adRequestsGetAnEmptyResponseWhileBlockingIsOn() throws Exception {
-        awaitAdHosts();
+        AppRule.awaitAdHosts();
         assertNotNull(client.shouldInterceptRequest(webView, AppRule.request("http://ad.doubleclick.net/x.js")));
         assertNull(client.shouldInterceptRequest(webView, AppRule.request("http://example.com/x.js")));
         SpUtils.getInstance("e").putBoolean("eb", false);
@@ -227,7 +221,7 @@ public class BrowseScreenTest {
 
     @Test
     public void adHostMatchesListedHostsAndTheirSubdomainsOnly() throws Exception {
-        awaitAdHosts();
+        AppRule.awaitAdHosts();
         assertTrue(AdFilter.isAdUrl("https://pos.baidu.com/a?b=c"));
         assertTrue(AdFilter.isAdUrl("http://X.Pos.Baidu.com"));
         assertFalse(AdFilter.isAdUrl("https://www.baidu.com/"));

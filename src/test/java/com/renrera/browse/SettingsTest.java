@@ -47,11 +47,8 @@ public class SettingsTest {
         fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("browse_settings");
     }
 
-    private CharSequence summaryWhenLoaded(String key) throws InterruptedException {
-        for (int i = 0; i < 100 && fragment.findPreference(key).getSummary() == null; i++) {
-            Thread.sleep(20);
-            AppRule.idle();
-        }
+    private CharSequence summaryWhenLoaded(final String key) throws Exception {
+        AppRule.await(() -> fragment.findPreference(key).getSummary() != null);
         return fragment.findPreference(key).getSummary();
     }
 
@@ -90,10 +87,7 @@ public class SettingsTest {
         assertEquals("缓存大小/2.00KB", summaryWhenLoaded("ed"));
         Preference cache = fragment.findPreference("ed");
         cache.performClick();
-        for (int i = 0; i < 100 && !"没有缓存".contentEquals(cache.getSummary()); i++) {
-            Thread.sleep(20);
-            AppRule.idle();
-        }
+        AppRule.await(() -> "没有缓存".contentEquals(cache.getSummary()));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
         cache.performClick();
@@ -106,7 +100,7 @@ public class SettingsTest {
 
     @Test
     public void adBlockingSwitchTurnsBlockingOffAndOn() throws Exception {
-        BrowseScreenTest.awaitAdHosts();
+        AppRule.awaitAdHosts();
         BrowseWebView webView = AppRule.webView(browser);
         openSettings();
         Preference blocking = fragment.findPreference("eb");

@@ -18,11 +18,15 @@ import com.renrera.browse.widget.BrowseWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.util.concurrent.Callable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,21 @@ public class AppRule {
                         return method.getName().equals("getUrl") ? Uri.parse(url) : null;
                     }
                 });
+    }
+
+    /** Swaps the WebView's engine for one that records each call by name and arguments. */
+    public static List<String> recordEngine(WebView webView) {
+        final List<String> calls = new ArrayList<>();
+        final Object engine = ReflectionHelpers.getField(webView, "mProvider");
+        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(AppRule.class.getClassLoader(),
+                engine.getClass().getInterfaces(), new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                        return method.invoke(engine, args);
+                    }
+                }));
+        return calls;
     }
 
     /** Waits for background work: idles the main looper until done, two seconds at most. */

@@ -94,7 +94,8 @@ public class BrowseScreenTest {
         String[][] cases = {
                 {"https://a.org/x?y=1", "https://a.org/x?y=1"},
                 {"www.a.org:8080/p", "http://www.a.org:8080/p"},
-                {"a b.com", "https://www.baidu.com/s?wd=a b.com"},
+                {"a b.com", "https://www.baidu.com/s?wd=a%20b.com"},
+                {"1+1=2 & #", "https://www.baidu.com/s?wd=1%2B1%3D2%20%26%20%23"},
                 {"", "https://www.baidu.com/s?wd="}};
         for (String[] c : cases) {
             webView.search2(c[0]);
@@ -162,6 +163,7 @@ public class BrowseScreenTest {
         assertEquals(0, titleIcon(HOME));
         assertEquals(R.drawable.browse_ic_safe_website, titleIcon("https://a.com/"));
         assertEquals(R.drawable.browse_ic_not_safe_website, titleIcon("http://a.com/"));
+        assertEquals(R.drawable.browse_ic_not_safe_website, titleIcon("http://a.com/?to=https"));
 
         for (int button : new int[]{android.R.id.button1, android.R.id.button2}) {
             SslErrorHandler handler = ReflectionHelpers.callConstructor(SslErrorHandler.class);
@@ -231,7 +233,7 @@ public class BrowseScreenTest {
 
     @Test
     public void downloadAsksWithTheFileNameThenEnqueuesIt() {
-        String[][] cases = {{"http://a.com/f/b.apk?v=2", "b.apk"}, {"http://a.com/c.zip", "c.zip"}};
+        String[][] cases = {{"http://a.com/f/b.apk?v=2", "b.apk"}, {"http://a.com/d.pdf?from=http://b.com/x", "d.pdf"}, {"http://a.com/c.zip", "c.zip"}};
         for (String[] c : cases) {
             shadowOf(webView).getDownloadListener().onDownloadStart(c[0], "", "", "", 1);
             AppRule.idle();
@@ -275,18 +277,28 @@ public class BrowseScreenTest {
         assertTrue(activity.isFinishing());
     }
 
+    private void touch(int action, int y) {
+        webView.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+        AppRule.idle();
+    }
+
     @Test
     public void bottomBarMovesWithTheAppBarWhenThePageScrolls() {
         View appBar = activity.findViewById(R.id.top_bar_browse);
         View bottomBar = activity.findViewById(R.id.bottom_bar_browse);
         // Robolectric's WebView measures as empty: give it the height the coordinator would.
         webView.setBottom(((View) appBar.getParent()).getHeight());
-        long t = android.os.SystemClock.uptimeMillis();
-        webView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        webView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 280, 0));
-        webView.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 260, 0));
-        AppRule.idle();
-        assertTrue(appBar.getTop() < 0);
+        touch(MotionEvent.ACTION_DOWN, 300);
+        touch(MotionEvent.ACTION_MOVE, 100);
+        touch(MotionEvent.ACTION_MOVE, 50);
+        assertEquals(-appBar.getHeight(), appBar.getTop());
+        // Once collapsed, a short move back down shows the bar again by that much.
+        touch(MotionEvent.ACTION_MOVE, 60);
+        assertEquals(10 - appBar.getHeight(), appBar.getTop());
+        // A second finger, as a pinch starts, reaches the page too.
+        java.util.List<String> engineCalls = AppRule.recordEngine(webView);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 60);
+        assertTrue(engineCalls.contains("getViewDelegate"));
         assertEquals(-appBar.getTop(), bottomBar.getTranslationY(), 0.01);
     }
 }

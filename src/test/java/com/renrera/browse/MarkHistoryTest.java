@@ -121,6 +121,15 @@ public class MarkHistoryTest {
         assertEquals(1, db.getBookmarks(0).size());
         assertEquals(0, history.getAdapter().getItemCount());
 
+        // Turned on the bookmarks tab, the screen clears the bookmarks it shows.
+        ActivityController<MarkHistoryActivity> turned = Robolectric.buildActivity(MarkHistoryActivity.class, intent).setup();
+        ((android.support.v4.view.ViewPager) turned.get().findViewById(R.id.viewPager_mark_history)).setCurrentItem(1);
+        turned.recreate();
+        AppRule.idle();
+        shadowOf(turned.get()).clickMenuItem(R.id.action_delete_all);
+        confirm();
+        assertEquals(0, db.getBookmarks(0).size());
+
         db.insertHistory("D", "http://d.com/", 0);
         screen = Robolectric.buildActivity(MarkHistoryActivity.class, intent).setup().get();
         AppRule.idle();

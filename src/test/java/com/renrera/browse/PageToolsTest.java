@@ -21,11 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,22 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PageToolsTest {
     private BrowseActivity activity;
     private BrowseWebView webView;
-    private final List<String> providerCalls = new ArrayList<>();
+    private List<String> providerCalls;
 
     @Before
     public void setUp() throws Exception {
         activity = AppRule.launch().get();
         webView = AppRule.webView(activity);
         // Robolectric's WebView engine does nothing: record what the page is asked to find.
-        final Object engine = ReflectionHelpers.getField(webView, "mProvider");
-        ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(getClass().getClassLoader(),
-                engine.getClass().getInterfaces(), new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        providerCalls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
-                        return method.invoke(engine, args);
-                    }
-                }));
+        providerCalls = AppRule.recordEngine(webView);
     }
 
     private String matches() {

@@ -101,6 +101,7 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
             loadUrl(search);
             return;
         }
+        text = Uri.encode(text);
         int ec = Integer.valueOf(PrefUtils.with("e").getString("ec", "0"));
         switch (ec) {
             case 0:

@@ -43,6 +43,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 int dy = lastMotionY - curMotionY;
+                lastMotionY = curMotionY;
                 if (dispatchNestedPreScroll(0, dy, consumedDelta, windowOffset)) {
                     dy -= consumedDelta[1];
                     int yDiff = windowOffset[1];
@@ -72,8 +73,10 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 stopNestedScroll();
                 break;
             default:
+                result = super.onTouchEvent(motionEvent);
                 break;
         }
+        motionEvent.recycle();
         return result;
     }
 

@@ -220,11 +220,11 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTitleReceived(WebView view, String title) {
                 titleView.setText(title);
-                // Home page shows no icon. Any other URL containing "https" anywhere, not only as
-                // its scheme, gets the safe icon; everything else gets the not-safe icon.
+                // Home page shows no icon. Any other https URL gets the safe icon; everything else
+                // gets the not-safe icon.
                 if (view.getUrl().equals("file:///android_asset/home.html")) {
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-                } else if (view.getUrl().contains("https")) {
+                } else if (view.getUrl().startsWith("https://")) {
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.browse_ic_safe_website, 0, 0, 0);
                 } else {
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.browse_ic_not_safe_website, 0, 0, 0);
@@ -456,19 +456,21 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            String[] names = url.split("/");
+            String[] names = url.split("\\?")[0].split("/");
             fileName = names[names.length - 1];
             if (fileName.contains("?")) {
                 fileName = fileName.split("\\?")[0];
             }
-            // Only the primary button is wired, and only it starts the download.
+            // Only the primary button is wired, and only it starts the download, under this
+            // call's name even if another download has since been asked for.
+            final String name = fileName;
             MaterialBottomDialog.with(((AppCompatActivity) context).getSupportFragmentManager())
                     .setTitle("下载提醒")
                     .setMessage("是否确定下载" + fileName + "？")
                     .setOnPrimaryClickListener(new MaterialBottomDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startDownload(url, fileName);
+                            startDownload(url, name);
                         }
                     })
                     .show();

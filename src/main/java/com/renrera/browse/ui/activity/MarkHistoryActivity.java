@@ -63,6 +63,13 @@ public class MarkHistoryActivity extends BaseActivity implements ViewPager.OnPag
         fragments = new ArrayList<>();
         fragments.add(MarkHistoryFragment.newInstance(true));
         fragments.add(MarkHistoryFragment.newInstance(false));
+        // Once recreated, the pager shows the fragments restored under its own tags: use those.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_mark_history + ":" + i);
+            if (restored != null) {
+                fragments.set(i, (MarkHistoryFragment) restored);
+            }
+        }
         viewPager.setAdapter(new HistoryPagerAdapter(fragments, tabTitles, getSupportFragmentManager()));
         // setupWithViewPager rebuilds the tabs from the adapter, so the titles shown come from
         // getPageTitle.

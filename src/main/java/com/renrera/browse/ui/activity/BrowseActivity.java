@@ -448,7 +448,6 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     private static class DownloadHandler implements DownloadListener {
 
         private Context context;
-        private String fileName;
 
         DownloadHandler(Context context) {
             this.context = context;
@@ -457,20 +456,15 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             String[] names = url.split("\\?")[0].split("/");
-            fileName = names[names.length - 1];
-            if (fileName.contains("?")) {
-                fileName = fileName.split("\\?")[0];
-            }
-            // Only the primary button is wired, and only it starts the download, under this
-            // call's name even if another download has since been asked for.
-            final String name = fileName;
+            final String fileName = names[names.length - 1];
+            // Only the primary button is wired, and only it starts the download.
             MaterialBottomDialog.with(((AppCompatActivity) context).getSupportFragmentManager())
                     .setTitle("下载提醒")
                     .setMessage("是否确定下载" + fileName + "？")
                     .setOnPrimaryClickListener(new MaterialBottomDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startDownload(url, name);
+                            startDownload(url, fileName);
                         }
                     })
                     .show();

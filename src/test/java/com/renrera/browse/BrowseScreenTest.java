@@ -98,14 +98,14 @@ public class BrowseScreenTest {
                 {"1+1=2 & #", "https://www.baidu.com/s?wd=1%2B1%3D2%20%26%20%23"},
                 {"", "https://www.baidu.com/s?wd="}};
         for (String[] c : cases) {
-            webView.search2(c[0]);
+            webView.search(c[0]);
             assertEquals(c[1], shadowOf(webView).getLastLoadedUrl());
         }
         String[] engines = {"https://www.baidu.com/s?wd=q", "https://m.sogou.com/web/searchList.jsp?s_from=pcsearch&keyword=q",
                 "http://cn.bing.com/search?q=q", "https://www.google.com.hk/search?hl=zh-CN&source=hp&q=q"};
         for (int i = 0; i < engines.length; i++) {
             SpUtils.getInstance("e").putString("ec", String.valueOf(i));
-            webView.search2("q");
+            webView.search("q");
             assertEquals(engines[i], shadowOf(webView).getLastLoadedUrl());
         }
         assertNull(BrowseActivity.fixUrl(null));

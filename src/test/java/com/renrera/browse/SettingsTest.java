@@ -72,7 +72,7 @@ public class SettingsTest {
         choices.performItemClick(null, 2, 2);
         assertEquals("必应", engine.getSummary());
         assertEquals("2", fragment.getPreferenceManager().getSharedPreferences().getString("ec", null));
-        AppRule.webView(browser).search2("q");
+        AppRule.webView(browser).search("q");
         assertEquals("http://cn.bing.com/search?q=q", shadowOf(AppRule.webView(browser)).getLastLoadedUrl());
     }
 

@@ -94,7 +94,7 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
         setOnLongClickListener(this);
     }
 
-    public void search2(String text) {
+    public void search(String text) {
         String search;
         if (UrlUtils.isUrl(text) || UrlUtils.isDomain(text)) {
             search = BrowseActivity.fixUrl(text);
@@ -179,13 +179,13 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
     }
 
     public interface PageStateListener {
-        void onPageStarted2(WebView view, String url);
+        void onPageStarted(WebView view, String url);
 
-        void onPageFinished2(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
 
         void onTitleReceived(WebView webView, String title);
 
-        void onProgressChanged2(WebView webView, int progress);
+        void onProgressChanged(WebView webView, int progress);
 
         void onSslError(SslErrorHandler handler, SslError error);
     }
@@ -219,14 +219,14 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            pageStateListener.onPageFinished2(view, url);
+            pageStateListener.onPageFinished(view, url);
             currentUrl = url;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            pageStateListener.onPageStarted2(view, url);
+            pageStateListener.onPageStarted(view, url);
             currentUrl = url;
         }
 
@@ -300,7 +300,7 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
                     progressBar.setVisibility(VISIBLE);
                 progressBar.setProgress(newProgress);
             }
-            pageStateListener.onProgressChanged2(view, newProgress);
+            pageStateListener.onProgressChanged(view, newProgress);
             super.onProgressChanged(view, newProgress);
         }
 
@@ -316,7 +316,7 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
             post(new Runnable() {
                 @Override
                 public void run() {
-                    search2(query);
+                    BrowseWebView.this.search(query);
                     LogUtils.d("BrowseWebView", "JS调用了search");
                 }
             });

@@ -81,7 +81,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initialize(Bundle savedInstanceState) {
         // The context holder and database must be ready before the first page finishes, because
-        // onPageFinished2 may insert history right away.
+        // onPageFinished may insert history right away.
         AppContextHolder.init(getApplicationContext());
         BrowseDBManager.initialize(getApplicationContext());
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
@@ -101,7 +101,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         titleView.setOnClickListener(this);
         refreshButton = (ImageView) findView(R.id.imv_refresh_browse);
         refreshButton.setOnClickListener(this);
-        // Both flags are read before the first load, so onPageFinished2 already sees the stored
+        // Both flags are read before the first load, so onPageFinished already sees the stored
         // no-trace setting.
         desktopMode = SpUtils.getInstance("e").getBoolean("ef", false);
         noTrace = SpUtils.getInstance("e").getBoolean("ee", false);
@@ -232,7 +232,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPageFinished2(WebView webView, String url) {
+            public void onPageFinished(WebView webView, String url) {
                 // Back and forward availability is refreshed both when a page starts and when it
                 // finishes.
                 bottomBar.setBackEnable(BrowseActivity.this.webView.canGoBack());
@@ -245,13 +245,13 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPageStarted2(WebView webView, String url) {
+            public void onPageStarted(WebView webView, String url) {
                 bottomBar.setBackEnable(BrowseActivity.this.webView.canGoBack());
                 bottomBar.setForwardEnable(BrowseActivity.this.webView.canGoForward());
             }
 
             @Override
-            public void onProgressChanged2(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // Stop is enabled only while progress is below 100. The getter check avoids
                 // repeating the setter on every progress tick.
                 if (newProgress == 100) {
@@ -488,7 +488,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            webView.search2(intent.getStringExtra("input_search"));
+            webView.search(intent.getStringExtra("input_search"));
         }
     }
 

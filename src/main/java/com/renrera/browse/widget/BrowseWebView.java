@@ -102,8 +102,8 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
             return;
         }
         text = Uri.encode(text);
-        int ec = Integer.valueOf(PrefUtils.with("e").getString("ec", "0"));
-        switch (ec) {
+        int engine = Integer.valueOf(PrefUtils.with("e").getString("ec", "0"));
+        switch (engine) {
             case 0:
                 search = "https://www.baidu.com/s?wd=" + text;
                 break;
@@ -203,11 +203,11 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
                 return false;
             } else {
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent2.setComponent(null);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    getContext().startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.show(getContext(), "无法打开应用,请确认是否安装");
@@ -284,11 +284,11 @@ public class BrowseWebView extends NestedWebView implements View.OnLongClickList
         }
 
         @Override
-        public void onReceivedTitle(WebView wv, String tittle) {
-            super.onReceivedTitle(wv, tittle);
-            if (null == tittle || tittle.length() == 0)
+        public void onReceivedTitle(WebView wv, String title) {
+            super.onReceivedTitle(wv, title);
+            if (null == title || title.length() == 0)
                 return;
-            pageStateListener.onTitleReceived(wv, tittle);
+            pageStateListener.onTitleReceived(wv, title);
         }
 
         @Override

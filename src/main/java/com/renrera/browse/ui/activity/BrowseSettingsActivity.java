@@ -26,13 +26,13 @@ public class BrowseSettingsActivity extends BaseActivity {
 
     @Override
     public void initialize(Bundle savedInstanceState) {
-        Toolbar mTbTitle = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         // From KitKat on, the toolbar is padded by the status bar height so its content sits below
         // the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mTbTitle.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
+            toolbar.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         }
-        setSupportActionBar(mTbTitle);
+        setSupportActionBar(toolbar);
         enableHomeAsUp();
         setTitle("设置");
         // Replaces whatever is in content_view, tagged "browse_settings".

@@ -25,7 +25,7 @@ public class BrowseSettingsFragment extends PreferenceFragmentCompatDividers imp
     private Preference searchEnginePref;
     private Preference clearCachePref;
     private int engineIndex;
-    private String[] enginNames;
+    private String[] engineNames;
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
@@ -46,9 +46,9 @@ public class BrowseSettingsFragment extends PreferenceFragmentCompatDividers imp
         // throws NumberFormatException. An index past the array end throws at setSummary.
         engineIndex = Integer.valueOf(PreferenceUtils.getInstance("e")
                 .getString("ec", "0"));
-        enginNames = getResources().getStringArray(R.array.browse_entries_search_engine);
+        engineNames = getResources().getStringArray(R.array.browse_entries_search_engine);
 
-        searchEnginePref.setSummary(enginNames[engineIndex]);
+        searchEnginePref.setSummary(engineNames[engineIndex]);
         loadCacheSize();
     }
 
@@ -87,7 +87,7 @@ public class BrowseSettingsFragment extends PreferenceFragmentCompatDividers imp
         if (preference == searchEnginePref) {
             DialogHelper.builder(getActivity())
                     .setTitle("选择搜索引擎")
-                    .setSingleChoiceItems(enginNames, engineIndex, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(engineNames, engineIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -96,7 +96,7 @@ public class BrowseSettingsFragment extends PreferenceFragmentCompatDividers imp
                             engineIndex = which;
                             PreferenceUtils.getInstance("e")
                                     .putString("ec", String.valueOf(which));
-                            searchEnginePref.setSummary(enginNames[which]);
+                            searchEnginePref.setSummary(engineNames[which]);
                         }
                     })
                     .show();

@@ -53,7 +53,7 @@ public class BrowseBottomBar extends FrameLayout {
         menuButton = (AppCompatImageButton) findViewById(R.id.imb_menu_browse);
         setImageViewTint(backButton, forwardButton, stopButton);
         View shadowView = findViewById(R.id.bottom_bar_shadow_browse);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             shadowView.setVisibility(VISIBLE);
         else
             shadowView.setVisibility(GONE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class BrowseSearchActivity extends BaseActivity implements View.OnClickLi
                 boolean isEnter = false;
                 // Only these two editor actions submit. Returning false for the others leaves them
                 // to default handling.
-                if (actionId == 3 || actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) {
                     isEnter = true;
                     submitSearch();
                 }

@@ -46,11 +46,11 @@ public class BrowseBottomBar extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.browse_widget_browse_bottom_bar, this, true);
         setBackgroundColor(Color.WHITE);
         tintColors = getResources().getColorStateList(R.color.browse_color_tint_bottom_button);
-        backButton = (AppCompatImageButton) findViewById(R.id.imb_back_browse);
-        forwardButton = (AppCompatImageButton) findViewById(R.id.imb_forward_browse);
-        homeButton = (AppCompatImageButton) findViewById(R.id.imb_home_browse);
-        stopButton = (AppCompatImageButton) findViewById(R.id.imb_stop_browse);
-        menuButton = (AppCompatImageButton) findViewById(R.id.imb_menu_browse);
+        backButton = findViewById(R.id.imb_back_browse);
+        forwardButton = findViewById(R.id.imb_forward_browse);
+        homeButton = findViewById(R.id.imb_home_browse);
+        stopButton = findViewById(R.id.imb_stop_browse);
+        menuButton = findViewById(R.id.imb_menu_browse);
         setImageViewTint(backButton, forwardButton, stopButton);
         View shadowView = findViewById(R.id.bottom_bar_shadow_browse);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)

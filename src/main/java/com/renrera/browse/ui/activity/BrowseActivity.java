@@ -108,7 +108,6 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
         ViewCompat.setElevation(findViewById(R.id.top_bar_browse), DensityUtils.dp2px(this, 2.0f));
         bottomBar = (BrowseBottomBar) findView(R.id.bottom_bar_browse);
         finderBar = (FinderBar) findView(R.id.finder_bar);
-        refreshButton.setOnClickListener(this);
         bindListeners();
         // The bundled home page is matched by exact string in several places: title icon, history,
         // bookmarks. Keep all the literals identical.
@@ -524,9 +523,7 @@ public class BrowseActivity extends BaseActivity implements View.OnClickListener
             resultUrl = null;
         } else {
             if (!UrlUtils.hasProtocol(originUrl)) {
-                StringBuilder urlBuilder = new StringBuilder(originUrl);
-                urlBuilder.insert(0, "http://");
-                resultUrl = urlBuilder.toString();
+                resultUrl = "http://" + originUrl;
             } else {
                 resultUrl = originUrl;
             }

@@ -45,7 +45,7 @@ public class BrowseSearchActivity extends BaseActivity implements View.OnClickLi
         refreshButton.setOnClickListener(this);
         // Prefilled with the current URL and fully selected, so typing replaces it.
         searchInput.setText(getIntent().getStringExtra("current_url"));
-        searchInput.setSelection(0, searchInput.getText().toString().length());
+        searchInput.setSelection(0, searchInput.getText().length());
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

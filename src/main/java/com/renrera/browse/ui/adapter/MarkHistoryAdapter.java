@@ -67,8 +67,8 @@ public class MarkHistoryAdapter extends BaseRecyclerAdapter {
 
         MarkHistoryViewHolder(View view) {
             super(view);
-            iconView = (AppCompatImageView) view.findViewById(R.id.imv_icon_mark);
-            contentView = (TextView) view.findViewById(R.id.tv_content_mark);
+            iconView = view.findViewById(R.id.imv_icon_mark);
+            contentView = view.findViewById(R.id.tv_content_mark);
         }
     }
 
